@@ -12,7 +12,7 @@ public final class HmsDefaultClientKeyStore {
         // The string table is packed into two XOR-encoded blocks; every chunk after the first is preceded by its length.
         String[] table = new String[21];
         int count = 0;
-        String[] blocks = { "", "" };
+        String[] blocks = { "G{\u000f^wUE9\u0016`StRE)\u001beB\u001bfXc?3\u000ea~wG\u000b\u00092H\u0004/\u0010)4\u001eHsIyZoL\u0010^wUE9\u0016`StRE3\u000c$\u0007,\u0014\u0016sUH4\u0015}\u0016iC\u001a3\u001be_`G\n6\u001f\u001cUvO\r4\u000e)]\u007f_H)\u000efD\u007f\u0006\u0018;\u0009z\u0016jN\u001a;\u0009l\u0003C{R", "UvO\r4\u000e)]\u007f_H)\u000efD\u007f\u0006\u0018;\u0009z\u0016jN\u001a;\u0009l\u001bfXc?3\u000ea~wG\u000b\u00092H\u0004/\u0010)4\u001eHsIyZoL$u{H\u00065\u000e)E\u007fT\u0001;\u0016`L\u007f\u0006\u00094ZfTpC\u000b.ZfP:E\u0004;\u0009z\u0016\u0008UrG\u0006=\u001f`B\u0006fQe;kH\u0016xu\u0006\u000c;\u000eh\u0016nIH>\u001fzShO\u00096\u0013sS\u0003R\u007fP\u0005EnG\u000f?\u0004FhI\u000c\u0007\u001byJ\u0001?\u0014}\u0010^wUE9\u0016`StRE3\u000c$\u0007,\u000f^wUE9\u0016`StRE)\u001beB\u001a\u0016yI\u001d6\u001e)XuRH8\u001f)E\u007fT\u0001;\u0016`L\u007fBRz\u0007EnG\u000f3\u0014n" };
         char[] firstChunkLengths = { '\u0002', '\u001c' };
         for (int block = 0; block < blocks.length; block++) {
             String packed = blocks[block];
