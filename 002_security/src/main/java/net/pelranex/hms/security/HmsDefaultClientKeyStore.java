@@ -54,7 +54,7 @@ public final class HmsDefaultClientKeyStore {
 		int count = 0;
 		// Two blobs of length-prefixed segments, each segment XOR-masked
 		String blob = "Q1HJp5\u0014\u0016?=\u0004Ob2[Q&K\u000bg#I\u0014 MJo/@\u0014\u000f\u0019?W\u0006`*S\u0014<P\u0006p'V\u0005\u001b!\u0010a|j2R9?EHP\u000e{Cg\u0012jm\"{4\u0001{\u00196p\u0007\\1HBf(N\u0006!\u0019gx2t 23JEl2\u001a\u00027VBb*S\u000b7\u0004JmfS\u001f!PJm%_Q=B\u000b";
-		int blobLength = "Q1HJp5\u0014\u0016?=\u0004Ob2[Q&K\u000bg#I\u0014 MJo/@\u0014\u000f\u0019?W\u0006`*S\u0014<P\u0006p'V\u0005\u001b!\u0010a|j2R9?EHP\u000e{Cg\u0012jm\"{4\u0001{\u00196p\u0007\\1HBf(N\u0006!\u0019gx2t 23JEl2\u001a\u00027VBb*S\u000b7\u0004JmfS\u001f!PJm%_Q=B\u000b".length();
+		int blobLength = blob.length();
 		int segmentLength = 7;
 		int pos = -1;
 		boolean secondBlob = false;
@@ -101,7 +101,7 @@ public final class HmsDefaultClientKeyStore {
 			}
 			secondBlob = true;
 			blob = "\u0012>MNm2\u001a\u001a7]\u000bp2U\u00037\u0004[b5IQ\"LYb5_\u000f\u0019?W\u0006`*S\u0014<P\u0006p'V\u0005\u0008\u0012:EEd#S\u0005\u001c\u0012>MNm2\u001a\u001a7]\u000bp2U\u00037\u0004[b5IQ\"LYb5_\u0010\u0019?W\u0006`*S\u0014<P\u0006j0\u0017@d\u0003\u00157R\u001b!\u0010a|j2R9?EHP\u000e{Cg\u0012jm\"{4\u0001{\u00196p\u0002\u00003\u0003\u00043P\u0005\u0002&ELf\u0007\u0002&ELj(]\u0010\u0019?W\u0006`*S\u0014<P\u0006j0\u0017@d\u001aQ1K^o\"\u001a\u001f=P\u000ba#\u001a\u00027VBb*S\u000b7@\u0011#\u0004\u0001 KO";
-			blobLength = "\u0012>MNm2\u001a\u001a7]\u000bp2U\u00037\u0004[b5IQ\"LYb5_\u000f\u0019?W\u0006`*S\u0014<P\u0006p'V\u0005\u0008\u0012:EEd#S\u0005\u001c\u0012>MNm2\u001a\u001a7]\u000bp2U\u00037\u0004[b5IQ\"LYb5_\u0010\u0019?W\u0006`*S\u0014<P\u0006j0\u0017@d\u0003\u00157R\u001b!\u0010a|j2R9?EHP\u000e{Cg\u0012jm\"{4\u0001{\u00196p\u0002\u00003\u0003\u00043P\u0005\u0002&ELf\u0007\u0002&ELj(]\u0010\u0019?W\u0006`*S\u0014<P\u0006j0\u0017@d\u001aQ1K^o\"\u001a\u001f=P\u000ba#\u001a\u00027VBb*S\u000b7@\u0011#\u0004\u0001 KO".length();
+			blobLength = blob.length();
 			segmentLength = 28;
 			pos = -1;
 		}
