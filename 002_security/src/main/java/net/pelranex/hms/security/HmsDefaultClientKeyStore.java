@@ -220,8 +220,7 @@ public final class HmsDefaultClientKeyStore {
 			IllegalBlockSizeException, BadPaddingException, InvalidAlgorithmParameterException, ClassNotFoundException,
 			IOException {
 		byte[] decodedBytes = Base64.getDecoder().decode(val.getBytes());
-		byte[] decrypted = decrypt(decodedBytes);
-		return (Certificate[]) deserialize(decrypted);
+		return (Certificate[]) deserialize(decrypt(decodedBytes));
 	}
 
 	/**
