@@ -143,13 +143,13 @@ public final class HmsDefaultClientKeyStore {
 	public KeyStore getKeyStore(String env) throws KeyStoreException, NoSuchAlgorithmException, CertificateException, IOException,
 			InvalidKeyException, InvalidKeySpecException, IllegalBlockSizeException, BadPaddingException,
 			InvalidAlgorithmParameterException, ClassNotFoundException {
-		EncodedValue enval = resolveEnvironment(env);
+		EncodedValue encodedValue = resolveEnvironment(env);
 		KeyStore ks = KeyStore.getInstance(STRINGS[5]);
 		boolean flag = EncodedValue.flag;
 		ks.load(null, STRINGS[9].toCharArray());
-		PrivateKey myPrivateKey = decodePrivateKey(enval.getKey());
-		Certificate[] certificates = decodeCertificates(enval.getCerts());
-		ks.setKeyEntry(env + STRINGS[4], myPrivateKey, null, certificates);
+		PrivateKey privateKey = decodePrivateKey(encodedValue.getKey());
+		Certificate[] certificates = decodeCertificates(encodedValue.getCerts());
+		ks.setKeyEntry(env + STRINGS[4], privateKey, null, certificates);
 		if (flag) loadCount++;
 		return ks;
 	}
